@@ -1,0 +1,5 @@
+package co.galrilor.android.plugin.webview.common
+
+interface WebViewClientCallBack {
+    fun onFinish()
+}
