@@ -52,15 +52,17 @@ class WebViewActivityTest {
         activity.webView.webViewClient.onPageFinished(activity.webView, url)
     }
 
-    /** Waits for the pool thread's answer to reach the main looper, and returns the Toast it shows. */
-    private fun awaitToast(): String? {
+    /** Waits for the pool thread's answer to reach the main looper, and returns what probe then finds. */
+    private fun <T> awaitMain(probe: () -> T?): T? {
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idle()
-            ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
+            probe()?.let { return it }
             Thread.sleep(50)
         }
         return null
     }
+
+    private fun awaitToast() = awaitMain { ShadowToast.getTextOfLatestToast()?.toString() }
 
     @After
     fun stopServer() {
@@ -102,12 +104,7 @@ class WebViewActivityTest {
         val activity = startScreen().get()
         finishPage(activity)
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        var started: Intent? = null
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            started = started ?: app.nextStartedActivity
-            if (started == null) Thread.sleep(50)
-        }
+        val started = awaitMain { app.nextStartedActivity }
         assertEquals(ComponentName("co.galrilor.android.plugin.user",
             "com.galrilor.android.plugin.user.login.LoginActivity"), started?.component)
         assertNull(ShadowToast.getTextOfLatestToast())
