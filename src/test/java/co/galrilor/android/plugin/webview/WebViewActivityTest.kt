@@ -42,8 +42,9 @@ class WebViewActivityTest {
     }
 
     /** The host's part: the HTTP plug-in's binder pointed at the local server, then the screen with a URL. */
-    private fun startScreen(port: Int = server.address.port): ActivityController<WebViewActivity> {
-        RePlugin.registerBinder("a.b.c.d.e.http", "pluginHttpBinder", HttpBinder("http://127.0.0.1:$port/"))
+    private fun startScreen(): ActivityController<WebViewActivity> {
+        val base = "http://127.0.0.1:${server.address.port}/"
+        RePlugin.registerBinder("a.b.c.d.e.http", "pluginHttpBinder", HttpBinder(base))
         val intent = Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).putExtra("url", url)
         return Robolectric.buildActivity(WebViewActivity::class.java, intent).setup()
     }
