@@ -1,9 +1,14 @@
 package co.galrilor.android.plugin.webview
 
+import a.b.c.d.e.http.BXRequest
 import a.b.c.d.e.http.HttpBinder
+import a.b.c.d.e.http.HttpCallBack
+import a.b.c.d.e.http.IHttp
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.DeadObjectException
+import android.os.IBinder
 import android.os.Looper
 import android.webkit.SslErrorHandler
 import com.qihoo360.replugin.RePlugin
@@ -42,9 +47,10 @@ class WebViewActivityTest {
     }
 
     /** The host's part: the HTTP plug-in's binder pointed at the local server, then the screen with a URL. */
-    private fun startScreen(): ActivityController<WebViewActivity> {
-        val base = "http://127.0.0.1:${server.address.port}/"
-        RePlugin.registerBinder("a.b.c.d.e.http", "pluginHttpBinder", HttpBinder(base))
+    private fun startScreen(
+        binder: IBinder = HttpBinder("http://127.0.0.1:${server.address.port}/")
+    ): ActivityController<WebViewActivity> {
+        RePlugin.registerBinder("a.b.c.d.e.http", "pluginHttpBinder", binder)
         val intent = Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).putExtra("url", url)
         return Robolectric.buildActivity(WebViewActivity::class.java, intent).setup()
     }
@@ -97,6 +103,18 @@ class WebViewActivityTest {
         val closed = startScreen().get()
         finishPage(closed)
         assertEquals("\u8bf7\u6c42\u5931\u8d25!", awaitToast())
+    }
+
+    @Test
+    fun deadHttpPluginIsAFailure() {
+        val dead = object : IHttp.Stub() {
+            override fun callHttp(request: BXRequest, callBack: HttpCallBack) = throw DeadObjectException()
+            override fun removeHttpByTag(tag: String) = throw DeadObjectException()
+        }
+        val controller = startScreen(dead)
+        finishPage(controller.get())
+        assertEquals("\u8bf7\u6c42\u5931\u8d25!", awaitToast())
+        controller.pause().stop().destroy()
     }
 
     @Test

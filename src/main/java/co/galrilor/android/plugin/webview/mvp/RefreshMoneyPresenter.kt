@@ -6,6 +6,7 @@ import a.b.c.d.e.http.IHttp
 import a.b.c.d.e.http.utils.HttpUtils
 import a.b.c.d.e.http.utils.ThreadPoolUtils
 import android.content.Intent
+import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import co.galrilor.android.commonlib.utils.CommonInit
@@ -126,7 +127,13 @@ class RefreshMoneyPresenter(mView: FreshMoneyMvp.V) : FreshMoneyMvp.P {
                             }
                         }
                     }
-                    this@run?.callHttp(requestObj, resultCallBack)
+                    try {
+                        this@run?.callHttp(requestObj, resultCallBack)
+                    } catch (e: RemoteException) {
+                        HttpUtils.post {
+                            mView?.freshBak(false, "\u8bf7\u6c42\u5931\u8d25!")
+                        }
+                    }
                 }
 
             } catch (e: Exception) {
@@ -158,7 +165,11 @@ class RefreshMoneyPresenter(mView: FreshMoneyMvp.V) : FreshMoneyMvp.P {
      * send nothing.
      */
     override fun onDestory() {
-        iHttpBinder?.removeHttpByTag("flushPrice")
+        try {
+            iHttpBinder?.removeHttpByTag("flushPrice")
+        } catch (e: RemoteException) {
+            // The HTTP plugin's process is gone, and its pending requests with it.
+        }
         iHttpBinder = null
     }
 }
