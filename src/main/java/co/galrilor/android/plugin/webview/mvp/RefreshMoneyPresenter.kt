@@ -130,9 +130,7 @@ class RefreshMoneyPresenter(mView: FreshMoneyMvp.V) : FreshMoneyMvp.P {
                     try {
                         this@run?.callHttp(requestObj, resultCallBack)
                     } catch (e: RemoteException) {
-                        HttpUtils.post {
-                            mView?.freshBak(false, "\u8bf7\u6c42\u5931\u8d25!")
-                        }
+                        resultCallBack.onFail(requestObj.obj, e.toString())
                     }
                 }
 
