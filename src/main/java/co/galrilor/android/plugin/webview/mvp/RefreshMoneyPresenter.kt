@@ -14,7 +14,6 @@ import co.galrilor.android.test.login.LoginUtil
 import com.google.gson.Gson
 import com.qihoo360.replugin.RePlugin
 import org.json.JSONObject
-import java.util.HashMap
 
 /**
  * Presenter that refreshes the cached user balance through the HTTP plugin's binder and reports
@@ -33,7 +32,7 @@ class RefreshMoneyPresenter(mView: FreshMoneyMvp.V) : FreshMoneyMvp.P {
         if (binder != null) {
             iHttpBinder = IHttp.Stub.asInterface(binder)
         }
-        mView?.setPresenter(this)
+        mView.setPresenter(this)
     }
 
     override fun start() {
@@ -119,11 +118,9 @@ class RefreshMoneyPresenter(mView: FreshMoneyMvp.V) : FreshMoneyMvp.P {
                         // notifying the view.
                         override fun on40000Page(reqObj: String) {
                             HttpUtils.post {
-                                run {
-                                    val intent = Intent()
-                                    RePlugin.startActivity(CommonInit.ctx, intent, "co.galrilor.android.plugin.user",
-                                        "com.galrilor.android.plugin.user.login.LoginActivity")
-                                }
+                                val intent = Intent()
+                                RePlugin.startActivity(CommonInit.ctx, intent, "co.galrilor.android.plugin.user",
+                                    "com.galrilor.android.plugin.user.login.LoginActivity")
                             }
                         }
                     }
@@ -151,7 +148,7 @@ class RefreshMoneyPresenter(mView: FreshMoneyMvp.V) : FreshMoneyMvp.P {
         request.tag = tag
         request.obj = tag
         request.reqFlag = 31
-        var params = HashMap<String, String>()
+        val params = HashMap<String, String>()
         params["ac"] = tag
         params["click"] = "1"
         request.paramMap = params
