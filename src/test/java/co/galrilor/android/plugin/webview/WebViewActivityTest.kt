@@ -69,7 +69,7 @@ class WebViewActivityTest {
         return null
     }
 
-    private fun awaitToast() = awaitMain { ShadowToast.getTextOfLatestToast()?.toString() }
+    private fun awaitToast() = awaitMain { ShadowToast.getTextOfLatestToast() }
 
     @After
     fun stopServer() {
